@@ -1,0 +1,24 @@
+package com.bridenia.sdk.ad.factories;
+
+import android.content.Context;
+
+import com.bridenia.sdk.ad.AdConversion;
+import com.bridenia.sdk.ad.AdConversion.ConversionType;
+
+public class AdConversionFactory {
+
+	protected static AdConversionFactory instance = new AdConversionFactory();
+	
+	public static AdConversion createAdConversion(Context context, String advertiser_id, ConversionType type){
+		return instance.innerCreate(context, advertiser_id, type, null);
+	}
+	
+	public static AdConversion createAdConversion(Context context, String advertiser_id, ConversionType type, String conversionId){
+		return instance.innerCreate(context, advertiser_id, type, conversionId);
+	}
+	
+	protected AdConversion innerCreate(Context context, String advertiser_id, ConversionType type, String conversionId){
+		AdConversion conversion = new AdConversion(context, advertiser_id, type, conversionId);
+		return conversion;
+	}
+}

@@ -1,0 +1,17 @@
+package org.RaltaLio;
+
+import java.util.Comparator;
+
+final class CountComparator implements Comparator {
+   final UdidCounter counter;
+
+   CountComparator(UdidCounter outer) {
+      this.counter = outer;
+   }
+
+   // Orders ids by descending count
+   @Override
+   public final int compare(Object first, Object second) {
+      return ((Integer) counter.udidCounts.get(first)).intValue() < ((Integer) counter.udidCounts.get(second)).intValue()?1:(counter.udidCounts.get(first) == counter.udidCounts.get(second)?0:-1);
+   }
+}

@@ -1,0 +1,20 @@
+package org.RaltaLio;
+
+import android.content.SharedPreferences;
+import android.os.Binder;
+import android.os.Parcel;
+
+final class OpenUDIDBinder extends Binder {
+   final OpenUDID_service service;
+
+   OpenUDIDBinder(OpenUDID_service udidService) {
+      this.service = udidService;
+   }
+
+   public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+      SharedPreferences prefs = this.service.getSharedPreferences("openudid_prefs", 0);
+      reply.writeInt(data.readInt());
+      reply.writeString(prefs.getString("openudid", (String)null));
+      return true;
+   }
+}

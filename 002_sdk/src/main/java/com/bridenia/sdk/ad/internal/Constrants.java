@@ -1,0 +1,7 @@
+package com.bridenia.sdk.ad.internal;
+
+/**
+ * Declares no members.
+ */
+public class Constrants {
+}
