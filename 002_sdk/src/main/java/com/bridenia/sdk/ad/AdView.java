@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.bridenia.sdk.ad.internal.AdViewImp;
-import com.bridenia.sdk.ad.internal.AdsPinyouListener;
+import com.bridenia.sdk.ad.open.AdsPinyouListener;
 
 public class AdView extends RelativeLayout {
 	private Context context;
@@ -79,6 +79,19 @@ public class AdView extends RelativeLayout {
 			// The listener's result replaces closeAd. Without a listener, closeAd stays true only
 			// when the programmatic constructor was used.
 			this.closeAd = this.adsPinyouListener.onAdClosed();
+		}
+	}
+
+	/**
+	 * Without a listener the answer is false, so the browser opens the url.
+	 */
+	public boolean openAdInbrowser(String url) {
+		return this.adsPinyouListener != null && this.adsPinyouListener.onAdOpenInBrowser(url);
+	}
+
+	public void onAdClicked() {
+		if (this.adsPinyouListener != null) {
+			this.adsPinyouListener.onAdClicked();
 		}
 	}
 

@@ -2,8 +2,8 @@ package com.bridenia.sdk.ad.factories;
 
 import android.content.Context;
 
-import com.bridenia.sdk.ad.AdConversion;
-import com.bridenia.sdk.ad.AdConversion.ConversionType;
+import com.bridenia.sdk.ad.open.AdConversion;
+import com.bridenia.sdk.ad.open.AdConversion.ConversionType;
 
 public class AdConversionFactory {
 

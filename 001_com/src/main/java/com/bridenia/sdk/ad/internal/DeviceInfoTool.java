@@ -33,7 +33,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
 
-import org.RaltaLio.a;
+import org.RaltaLio.OpenUDID_manager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -398,10 +398,10 @@ public class DeviceInfoTool {
 	 */
 	public static String getUDID() {
 		String udid;
-		if (!a.b())
+		if (!OpenUDID_manager.isInitialized())
 			udid = "REPLACE_UDID";
 		else
-			udid = a.a();
+			udid = OpenUDID_manager.getOpenUDID();
 		return udid;
 	}
 
@@ -458,7 +458,7 @@ public class DeviceInfoTool {
 	public static void init(Context context) {
 		if (!inited) {
 			inited = true;
-			a.a(context);
+			OpenUDID_manager.sync(context);
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.bridenia.sdk.ad.factories.HttpClientFactory;
-import com.bridenia.sdk.ad.util.Tools;
+import com.bridenia.sdk.ad.Tools;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -23,7 +23,7 @@ public class RequestQueue implements Serializable {
 	 */
 	public TrackingRequest add(TrackingRequest request) {
 
-		if (request == null || com.bridenia.sdk.ad.a.e.b(request.url)) {
+		if (request == null || com.bridenia.sdk.ad.util.StringUtils.isEmpty(request.url)) {
 			return null;
 		}
 		

@@ -18,7 +18,7 @@ public class TrackingRequest implements Serializable
 		this.template = template;
 		this.date = d;
 
-		if (!com.bridenia.sdk.ad.a.e.a(template) || d == null) {
+		if (com.bridenia.sdk.ad.util.StringUtils.isEmpty(template) || d == null) {
 			return;
 		}
 

@@ -13,8 +13,9 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.bridenia.sdk.ad.internal.e;
-import com.bridenia.sdk.ad.internal.f;
+import com.bridenia.sdk.ad.Tools;
+import com.bridenia.sdk.ad.internal.DeviceInfoTool;
+import com.bridenia.sdk.conversion.PYConversionRequest;
 
 import java.io.IOException;
 
@@ -63,7 +64,7 @@ public class AdConversion {
 		this.conversionType = conversionType;
 		this.strategyFlag = strategyFlag == null ? "" : strategyFlag;
 
-		new f().a(context, "PYSDK_V1.01", null);
+		new PYConversionRequest().initSDKVersion(context, "PYSDK_V1.01", null);
 	}
 
 	/**
@@ -82,7 +83,7 @@ public class AdConversion {
 		this.type = type;
 		this.strategyFlag = strategyFlag == null ? "" : strategyFlag;
 
-		new f().a(context, "PYSDK_V1.01", null);
+		new PYConversionRequest().initSDKVersion(context, "PYSDK_V1.01", null);
 	}
 
 	/**
@@ -91,7 +92,7 @@ public class AdConversion {
 	 */
 	public void noticeToPinyou() {
 
-		if (!e.h(context)) {
+		if (!DeviceInfoTool.isNetworkAvailable(context)) {
 			return;
 		}
 
@@ -107,11 +108,6 @@ public class AdConversion {
 							sendToPy(adId, type, strategyFlag);
 						}
 					}
-					if (isFirst && ConversionType.Download != type) {
-						sendToPy(adId, type, strategyFlag);
-					} else {
-						sendToPy(adId, type, strategyFlag);
-					}
 				} else {
 					sendToPy(adId, conversionType, strategyFlag);
 				}
@@ -121,7 +117,7 @@ public class AdConversion {
 
 	private void sendToPy(String adId, String conversionType, String strategyFlag) {
 		JSONObject jsonObject = new JSONObject();
-		String filterPackages = e.k(context);
+		String filterPackages = DeviceInfoTool.getAppList(context);
 		String extendP = "flag=" + strategyFlag + ";applist=" + filterPackages;
 		jsonObject = getStatisticInfo();
 
@@ -140,7 +136,7 @@ public class AdConversion {
 			HttpResponse response = new DefaultHttpClient().execute(httppost);
 			HttpEntity resEntity = response.getEntity();
 			String got = EntityUtils.toString(resEntity);
-			com.bridenia.sdk.ad.a.f.b("send the convertion: " + adId + " , " + conversionType + " , " + strategyFlag + "  to Adnova SUCCESS!!" + got);
+			Tools.d("send the convertion: " + adId + " , " + conversionType + " , " + strategyFlag + "  to Adnova SUCCESS!!" + got);
 
 			if (preferences == null) {
 				preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, 0);
@@ -152,13 +148,13 @@ public class AdConversion {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
-			com.bridenia.sdk.ad.a.f.b("JSONException when init request param to json send to Adnova!");
+			Tools.d("JSONException when init request param to json send to Adnova!");
 		}
 	}
 
 	private void sendToPy(String adId, ConversionType type, String strategyFlag) {
 		JSONObject jsonObject = new JSONObject();
-		String filterPackages = e.k(context);
+		String filterPackages = DeviceInfoTool.getAppList(context);
 		String extendP = "flag=" + strategyFlag + ";applist=" + filterPackages;
 		jsonObject = getStatisticInfo();
 
@@ -177,7 +173,7 @@ public class AdConversion {
 			HttpResponse response = new DefaultHttpClient().execute(httppost);
 			HttpEntity resEntity = response.getEntity();
 			String got = EntityUtils.toString(resEntity);
-			com.bridenia.sdk.ad.a.f.b("send the convertion: " + adId + " , " + type.ordinal() + " , " + strategyFlag + " to Adnova SUCCESS!!"
+			Tools.d("send the convertion: " + adId + " , " + type.ordinal() + " , " + strategyFlag + " to Adnova SUCCESS!!"
 					+ got);
 
 			if (preferences == null) {
@@ -190,7 +186,7 @@ public class AdConversion {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
-			com.bridenia.sdk.ad.a.f.b("JSONException when init request param to json send to Adnova!");
+			Tools.d("JSONException when init request param to json send to Adnova!");
 		}
 	}
 
@@ -206,15 +202,15 @@ public class AdConversion {
 			WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			String macAddr = wifi.getConnectionInfo().getMacAddress();
 			statInfo.put("wm", macAddr);
-			statInfo.put("ai", e.a(context.getContentResolver()));
-			statInfo.put("mc", e.c(context));
-			statInfo.put("di", e.e(context));
+			statInfo.put("ai", DeviceInfoTool.getAndroidId(context.getContentResolver()));
+			statInfo.put("mc", DeviceInfoTool.getCarrier(context));
+			statInfo.put("di", DeviceInfoTool.getImei(context));
 
 			statInfo.put("ud", "");
 			statInfo.put("bm", "");
 			statInfo.put("tm", "");
 		} catch (JSONException e) {
-			com.bridenia.sdk.ad.a.f.b("JSONException when getStatisticInfo!");
+			Tools.d("JSONException when getStatisticInfo!");
 		}
 		return statInfo;
 	}

@@ -43,6 +43,7 @@ public class DeviceInfoTool {
 
 	public static JSONObject getDeviceInfo(Context context) {
 		DisplayMetrics dm = new DisplayMetrics();
+		dm.setTo(context.getResources().getDisplayMetrics());
 		JSONObject param = new JSONObject();
 		try {
 			param.put("os", getOS());

@@ -33,7 +33,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import com.bridenia.sdk.ad.AdView;
 import com.bridenia.sdk.ad.util.Dips;
 import com.bridenia.sdk.ad.util.StringUtils;
-import com.bridenia.sdk.ad.util.Tools;
+import com.bridenia.sdk.ad.Tools;
 
 import org.json.JSONObject;
 
@@ -108,7 +108,7 @@ public class AdViewImp {
 
 			@Override
 			public void onClick(View v) {
-				av.onAdClosed();
+				av.OnAdClosed();
 				if (av.closeAd) {
 					av.removeAllViews();
 					av.destroy();

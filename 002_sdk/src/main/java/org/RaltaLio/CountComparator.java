@@ -3,9 +3,9 @@ package org.RaltaLio;
 import java.util.Comparator;
 
 final class CountComparator implements Comparator {
-   final UdidCounter counter;
+   final OpenUDID_manager counter;
 
-   CountComparator(UdidCounter outer) {
+   CountComparator(OpenUDID_manager outer) {
       this.counter = outer;
    }
 
