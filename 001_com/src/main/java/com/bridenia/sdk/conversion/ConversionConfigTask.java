@@ -57,19 +57,21 @@ final class ConversionConfigTask implements Runnable{
 				while ( ( readNum = reader.read( dataChars ) ) > 0 ) {
 					buffer.append( dataChars, 0, readNum );
 				}
+				reader.close();
 				configJson = new JSONObject( buffer.toString() );
 			}
+			urlConnection.disconnect();
 
 			int appListSendCycle = -1;
 			boolean openInSafari = true;
 			String appListRecieveUrl = "";
 			if ( configJson != null ){
-				if (configJson.get( "appListSendCycle" ) != null)
+				if (configJson.opt( "appListSendCycle" ) != null)
 					appListSendCycle = configJson.getInt( "appListSendCycle" );
 
-				if (configJson.get( "appListRecieveUrl" ) != null)
+				if (configJson.opt( "appListRecieveUrl" ) != null)
 					appListRecieveUrl = configJson.getString( "appListRecieveUrl" );
-				if ( configJson.get( "openInSafari" ) != null )
+				if ( configJson.opt( "openInSafari" ) != null )
 					openInSafari = configJson.getInt( "openInSafari" ) > 0;
 			}
 
@@ -79,14 +81,14 @@ final class ConversionConfigTask implements Runnable{
 
 			if ( appListSendCycle > 0 ) {
 				long curTimeInMillis =  System.currentTimeMillis();
-				long cycleInMillis = appListSendCycle * 24 * 3600 * 1000;
+				long cycleInMillis = appListSendCycle * 24L * 3600 * 1000;
 				Date compareDate = new Date(curTimeInMillis - cycleInMillis);
-				if ( sp.contains( "LastSendTime" ) && sdp.format( compareDate ).compareTo( curTime ) > 0 ) {
-					// post conversion data to the url from the config
+				if ( sp.contains( "LastSendTime" ) && sdp.format( compareDate ).compareTo( sp.getString( "LastSendTime", "" ) ) >= 0 ) {
+					// the cycle has passed since the last send: post conversion data to the url from the config
 					postConversionData(appListRecieveUrl);
 					editor.putString( "LastSendTime", curTime );
 				}
-				else {
+				else if ( !sp.contains( "LastSendTime" ) ) {
 					editor.putString( "LastSendTime", curTime );
 					// post conversion data to the url from the config
 					postConversionData( appListRecieveUrl );
@@ -110,10 +112,10 @@ final class ConversionConfigTask implements Runnable{
 		DeviceInfoUtilities deviceUtil = new DeviceInfoUtilities(request.context);
 		JSONObject jsonObject = deviceUtil.generateConversionParam();
 		HttpPost httpPost = new HttpPost(url);
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			StringEntity entity = new StringEntity(jsonObject.toString());
+			StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
 			httpPost.setEntity(entity);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			HttpEntity responseEntity = httpResponse.getEntity();
 			EntityUtils.toString(responseEntity);
@@ -124,6 +126,8 @@ final class ConversionConfigTask implements Runnable{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.bridenia.sdk.ad.internal.Protocol;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -15,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static helpers for permission checks, logging under one tag, and Map/Set-to-JSON conversion.
+ * Static helpers for permission checks, logging under one tag, Map/Set-to-JSON conversion and MD5.
  */
 public class Tools implements Protocol {
 	/**
@@ -173,6 +175,22 @@ public class Tools implements Protocol {
 			}
 		}
 		return jsonArr;
+	}
+
+	/**
+	 * The MD5 of the value's UTF-8 bytes as 32 lower-case hex digits; null stays null.
+	 */
+	public static String md5(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(value.getBytes("UTF-8"));
+			return String.format("%032x", new BigInteger(1, digest));
+		} catch (Exception e) {
+			Tools.e("MD5 failed: ", e);
+			return null;
+		}
 	}
 
 }

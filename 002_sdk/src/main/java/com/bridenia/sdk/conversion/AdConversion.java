@@ -83,11 +83,11 @@ public class AdConversion {
 
                 boolean isFirstRun = preferences.getBoolean("first_start", true);
 
-                if (isFirstRun && ConversionType.Download != type) {
+                if (isFirstRun) {
 
                     sendToPy(conversionId, type, strategyFlag);
 
-                } else {
+                } else if (ConversionType.Download != type) {
 
                     sendToPy(conversionId, type, strategyFlag);
                 }
@@ -107,17 +107,19 @@ public class AdConversion {
         String appList = DeviceInfoTool.getAppList(context);
         String ct = new StringBuilder("flag=").append(strategyFlag).append(";applist=").append(appList).toString();
         jsonParams = getStatisticInfo();
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
             jsonParams.put("a", conversionId);
             jsonParams.put("gl", type.ordinal());
             jsonParams.put("ct", ct);
             HttpPost request = new HttpPost(BASIC_URL);
-            StringEntity se = new StringEntity(jsonParams.toString());
+            StringEntity se = new StringEntity(jsonParams.toString(), "UTF-8");
             request.setEntity(se);
-            HttpResponse httpResponse = new DefaultHttpClient().execute(request);// 开始执行请求，返回给我们的是HttpResponse
+            HttpResponse httpResponse = client.execute(request);// 开始执行请求，返回给我们的是HttpResponse
             String retSrc = EntityUtils.toString(httpResponse.getEntity());
 
             Log.d("Pinyou1.0.1", new StringBuilder("send the convertion result to Pinyou SUCCESS!!").append(retSrc).toString());
+            preferences.edit().putBoolean("first_start", false).commit();
 
         } catch (IOException e) {
 
@@ -125,6 +127,8 @@ public class AdConversion {
 
         } catch (JSONException e) {
             Log.d("Pinyou1.0.1", "JSONException when init request param to json send to Pinyou!");
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
     }
@@ -178,8 +182,7 @@ public class AdConversion {
 
         if (device_large) {
             DisplayMetrics metrics = new DisplayMetrics();
-            Activity activity = (Activity) activityContext;
-            activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            metrics.setTo(activityContext.getResources().getDisplayMetrics());
             if (metrics.densityDpi == DisplayMetrics.DENSITY_DEFAULT || metrics.densityDpi == DisplayMetrics.DENSITY_HIGH || metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM
                     || metrics.densityDpi == DisplayMetrics.DENSITY_TV || metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
                 return "Tablet";

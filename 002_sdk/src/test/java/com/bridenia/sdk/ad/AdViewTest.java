@@ -11,8 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -67,6 +70,7 @@ public class AdViewTest extends StandInTest {
 
 	@Test
 	public void imageBannerSendsTheBidTracksAndShowsTheImageWithACloseButton() throws Exception {
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("123456789012345");
 		AdView av = loaded("unit1", null);
 
 		JSONObject bid = new JSONObject(server.received("/fixed").get(0).body());
@@ -76,9 +80,10 @@ public class AdViewTest extends StandInTest {
 		assertEquals(activity.getResources().getDisplayMetrics().widthPixels, device.getInt("screen_width"));
 		assertTrue(device.getInt("screen_height") > 0);
 		assertEquals("Android", device.getString("os"));
+		assertEquals("58b9b9268acaef64ac6a80b0543357e6", device.getString("device_id"));
 		assertTrue(bid.getJSONObject("geo").has("ip"));
 		assertEquals(activity.getPackageName(), bid.getJSONObject("app").getString("id"));
-		assertEquals(1, server.received("/track").size());
+		assertEquals(2, server.received("/track").size());
 
 		ImageView image = (ImageView) av.getChildAt(0);
 		assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
@@ -133,16 +138,31 @@ public class AdViewTest extends StandInTest {
 		kept.getChildAt(2).performClick();
 		assertEquals(0, kept.getChildCount());
 		assertNull(kept.adUnitid);
+
+		// destroyed while its ad loads: nothing is shown
+		AdView gone = new AdView(activity, "unit1", AdSize.BANNER);
+		gone.loadAd();
+		gone.destroy();
+		assertTrue(pumpUntil(() -> server.received("/creative.png").size() == 2));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, gone.getChildCount());
 	}
 
 	@Test
-	public void aRefreshTimeLoadsAgain() throws Exception {
+	public void aRefreshTimeLoadsAgainInPlaceOfTheAdUntilClosed() throws Exception {
 		AdView av = new AdView(activity, "html1", AdSize.BANNER);
 		av.refreshTimeCell = 100;
 		av.loadAd();
-		assertTrue(pumpUntil(() -> server.received("/fixed").size() >= 2));
-		// the next refresh is posted meanwhile and dropped with this test's main looper
+		assertTrue(pumpUntil(() -> av.getChildCount() == 3));
+		View first = av.getChildAt(0);
+		assertTrue(pumpUntil(() -> av.getChildAt(0) != first));
+		assertEquals(3, av.getChildCount());
+
+		av.getChildAt(2).performClick();
 		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, av.getChildCount());
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.bridenia.sdk.ad.internal;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -23,6 +22,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
+
+import com.bridenia.sdk.ad.Tools;
 
 import java.lang.reflect.Method;
 import java.net.Inet4Address;
@@ -71,7 +72,7 @@ public class DeviceInfoTool {
 					getAndroidId(context.getContentResolver()));
 			deviceInfo.put("android_id_enc", "PLAIN");
 
-			deviceInfo.put("device_id", getDeviceId(context));
+			deviceInfo.put("device_id", Tools.md5(getDeviceId(context)));
 			deviceInfo.put("device_id_enc", "MD5");
 
 			deviceInfo.put("mac", getMacAddress(context));
@@ -441,7 +442,8 @@ public class DeviceInfoTool {
 	public static boolean isWifi(Context ctx) {
 		ConnectivityManager cm = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) {
 			return true;
 		} else {
 			return false;
@@ -487,8 +489,7 @@ public class DeviceInfoTool {
 		    if(xlarge)
 		    {
 		    	DisplayMetrics metrics = new DisplayMetrics();
-		    	Activity activity = (Activity)context;    
-		    	activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		    	metrics.setTo(context.getResources().getDisplayMetrics());
 		    	if(metrics.densityDpi==DisplayMetrics.DENSITY_DEFAULT 
 		    	        || metrics.densityDpi==DisplayMetrics.DENSITY_HIGH
 		    	        || metrics.densityDpi==DisplayMetrics.DENSITY_MEDIUM

@@ -67,17 +67,19 @@ public class NetTool extends Thread {
 		httpClient = HttpClientFactory.create(MAXIMUM_REFRESH_TIME_MILLISECONDS);
 		JSONArray urlArray = (JSONArray) trackingUrl;
 
-		for (int i = 0; i < urlArray.length(); i++) {
+		for (int i = 0; urlArray != null && i < urlArray.length(); i++) {
 			try {
 				String s = urlArray.getString(i);
 
-				httpClient.execute(new HttpGet(s));
+				EntityUtils.consume(httpClient.execute(new HttpGet(s)).getEntity());
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 
@@ -142,7 +144,7 @@ public class NetTool extends Thread {
 
 				// 设置参数
 				httppost.setEntity(new StringEntity(data
-						.toString()));
+						.toString(), "UTF-8"));
 
 				HttpResponse response = mHttpClient.execute(httppost);
 				SystemClock.sleep(5);
@@ -152,7 +154,7 @@ public class NetTool extends Thread {
 							.getEntity());
 					JSONObject jsonObject = new JSONObject(strResult);
 
-					requestTrackingUrl(jsonObject.get("tracking_urls"));
+					requestTrackingUrl(jsonObject.optJSONArray("tracking_urls"));
 					Message msg = handler.obtainMessage();
 
 					msg.obj = jsonObject;

@@ -2,7 +2,6 @@ package com.bridenia.sdk.ad.open;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -120,6 +119,7 @@ public class AdConversion {
 		String filterPackages = DeviceInfoTool.getAppList(context);
 		String extendP = "flag=" + strategyFlag + ";applist=" + filterPackages;
 		jsonObject = getStatisticInfo();
+		DefaultHttpClient client = new DefaultHttpClient();
 
 		try {
 			jsonObject.put("a", adId);
@@ -129,11 +129,11 @@ public class AdConversion {
 
 			HttpPost httppost = new HttpPost("http://stats.adsdk.example/mcvt");
 			StringEntity reqEntity = null;
-			reqEntity = new StringEntity(jsonObject.toString());
+			reqEntity = new StringEntity(jsonObject.toString(), "UTF-8");
 			Log.d("conversionParam", reqEntity.toString());
 			httppost.setEntity(reqEntity);
 
-			HttpResponse response = new DefaultHttpClient().execute(httppost);
+			HttpResponse response = client.execute(httppost);
 			HttpEntity resEntity = response.getEntity();
 			String got = EntityUtils.toString(resEntity);
 			Tools.d("send the convertion: " + adId + " , " + conversionType + " , " + strategyFlag + "  to Adnova SUCCESS!!" + got);
@@ -149,6 +149,8 @@ public class AdConversion {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			Tools.d("JSONException when init request param to json send to Adnova!");
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -157,6 +159,7 @@ public class AdConversion {
 		String filterPackages = DeviceInfoTool.getAppList(context);
 		String extendP = "flag=" + strategyFlag + ";applist=" + filterPackages;
 		jsonObject = getStatisticInfo();
+		DefaultHttpClient client = new DefaultHttpClient();
 
 		try {
 			jsonObject.put("a", adId);
@@ -166,11 +169,11 @@ public class AdConversion {
 
 			HttpPost httppost = new HttpPost("http://stats.adsdk.example/mcvt");
 			StringEntity reqEntity = null;
-			reqEntity = new StringEntity(jsonObject.toString());
+			reqEntity = new StringEntity(jsonObject.toString(), "UTF-8");
 			Log.d("conversionParam", reqEntity.toString());
 			httppost.setEntity(reqEntity);
 
-			HttpResponse response = new DefaultHttpClient().execute(httppost);
+			HttpResponse response = client.execute(httppost);
 			HttpEntity resEntity = response.getEntity();
 			String got = EntityUtils.toString(resEntity);
 			Tools.d("send the convertion: " + adId + " , " + type.ordinal() + " , " + strategyFlag + " to Adnova SUCCESS!!"
@@ -187,6 +190,8 @@ public class AdConversion {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			Tools.d("JSONException when init request param to json send to Adnova!");
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -226,7 +231,7 @@ public class AdConversion {
 		boolean device_large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		if (device_large) {
 			DisplayMetrics metrics = new DisplayMetrics();
-			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+			metrics.setTo(context.getResources().getDisplayMetrics());
 			// 尺寸还需要再区分的话，以下以240、160、213、320为分界线
 			if (metrics.densityDpi == DisplayMetrics.DENSITY_DEFAULT 
 					|| metrics.densityDpi == DisplayMetrics.DENSITY_HIGH 

@@ -3,9 +3,11 @@ package com.bridenia.sdk.ad.open;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 @SuppressLint("JavascriptInterface")
@@ -25,6 +27,7 @@ public class OpenFingerPrint {
 	}
 
 	
+	@JavascriptInterface
 	public void setFp(String fp){
 		this.fp = fp;
 		
@@ -74,13 +77,16 @@ public class OpenFingerPrint {
 					"</body></html>";
 			String js = "";
 			InputStream is = OpenFingerPrint.class.getResourceAsStream(FP_JS_NAME);
-			int len = is.available();
-			byte[] b = new byte[len];
-			if(is.read(b)>0)
-				js = new String(b, "UTF-8");
+			ByteArrayOutputStream script = new ByteArrayOutputStream();
+			byte[] b = new byte[4096];
+			int len;
+			while((len = is.read(b))>0)
+				script.write(b, 0, len);
+			is.close();
+			js = script.toString("UTF-8");
 			// inline the script so the page needs no base URL to find it
 			if(js.length()>0)
-				data = data.replaceAll(" src='"+FP_JS_NAME+"'>", ">"+js);
+				data = data.replace(" src='"+FP_JS_NAME+"'>", ">"+js);
 			webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 			
 			//同步调用异步jsInterface无效，因为绑定对象后，获取值需要一段时间，马上返回时，值还是空的

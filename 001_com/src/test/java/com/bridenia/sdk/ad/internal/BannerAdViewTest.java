@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -26,6 +27,7 @@ public class BannerAdViewTest extends StandInTest {
 
 	@Test
 	public void aBannerLoadsThroughThisPartsNetTool() throws Exception {
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("123456789012345");
 		BannerAdView av = new BannerAdView(activity, "unit1", AdSize.BANNER);
 		av.loadAd();
 		assertTrue(pumpUntil(() -> av.getChildCount() == 3));
@@ -34,8 +36,15 @@ public class BannerAdViewTest extends StandInTest {
 		JSONObject bid = new JSONObject(server.received("/pyfixed").get(0).body());
 		assertEquals("unit1", bid.getJSONObject("adunit").getString("id"));
 		assertTrue(bid.getJSONObject("device").getInt("screen_width") > 0);
-		assertEquals(1, server.received("/track").size());
+		assertEquals("58b9b9268acaef64ac6a80b0543357e6", bid.getJSONObject("device").getString("device_id"));
+		assertEquals(2, server.received("/track").size());
 		assertTrue(av.getChildAt(0) instanceof ImageView);
+
+		// an ad without tracking urls is shown too
+		server.tracking = false;
+		BannerAdView untracked = new BannerAdView(activity, "unit2", AdSize.BANNER);
+		untracked.loadAd();
+		assertTrue(pumpUntil(() -> untracked.getChildCount() == 3));
 	}
 
 	@Test

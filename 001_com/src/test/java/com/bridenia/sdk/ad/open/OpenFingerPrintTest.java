@@ -2,11 +2,13 @@ package com.bridenia.sdk.ad.open;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -40,14 +42,15 @@ public class OpenFingerPrintTest {
 	}
 
 	@Test
-	public void aColdCacheLoadsThePageWhoseScriptStoresTheFingerprint() {
+	public void aColdCacheLoadsThePageWhoseScriptStoresTheFingerprint() throws Exception {
 		assertEquals("", OpenFingerPrint.getFp(app));
 		ShadowWebView page = shadowOf(PageWebView.last);
 		String html = page.getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("fingerprintJS 0.5.3"));
 		assertFalse(html.contains("src='fingerprint.js'"));
 
-		// as the page's script does
+		// as the page's script does, through a method that the page may call
+		assertNotNull(OpenFingerPrint.class.getMethod("setFp", String.class).getAnnotation(JavascriptInterface.class));
 		((OpenFingerPrint) page.getJavascriptInterface("f")).setFp("abc-def-ghi");
 		assertEquals("abc-def-ghi", OpenFingerPrint.getFp(app));
 	}

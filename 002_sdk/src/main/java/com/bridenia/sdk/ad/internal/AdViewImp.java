@@ -53,6 +53,10 @@ public class AdViewImp {
 	Handler refreshHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			// destroy() has run while the refresh was waiting
+			if (av == null) {
+				return;
+			}
 			Tools.i(av.toString());
 			loadAd((String)msg.obj, msg.arg1);
 		}
@@ -83,8 +87,8 @@ public class AdViewImp {
 		}
 		
 		((MarginLayoutParams) closeBtnLayout).setMargins(0,
-				av.size.h - CLOSE_BTN_SIZE,
-				(int) 10+left,
+				Dips.asIntPixels(mContext, av.size.h - CLOSE_BTN_SIZE),
+				Dips.asIntPixels(mContext, 10)+left,
 				0);
 		closeBtnLayout = new RelativeLayout.LayoutParams(
 				(MarginLayoutParams) closeBtnLayout);
@@ -217,6 +221,7 @@ public class AdViewImp {
 
 				InputStream input = new URL(mUrl).openStream();
 				bitmap = Drawable.createFromStream(input, "image");
+				input.close();
 				newImgWidth = bitmap.getIntrinsicWidth();
 				newImgHeight = bitmap.getIntrinsicHeight();
 				Tools.i("newImgWidth" + newImgWidth);
@@ -241,7 +246,7 @@ public class AdViewImp {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			final Object res = msg.obj;
-			if (res != null && res instanceof Drawable) {
+			if (res != null && res instanceof Drawable && av != null) {
 				ImageView img = new ImageView(mContext);
 				Tools.d("av.size.h:"+av.size.h);
 				LayoutParams p=new LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -258,6 +263,8 @@ public class AdViewImp {
 				if (av.bgColor != Color.TRANSPARENT) {
 					img.setBackgroundColor(av.bgColor);
 				}
+				// a refresh replaces the ad shown before
+				av.removeAllViews();
 				av.addView(img);
 				
 				//在图片之后添加关闭按钮
@@ -275,7 +282,7 @@ public class AdViewImp {
 			Intent intent = new Intent();
 			
 			try {
-				if (landPageUri.startsWith("http://")||landPageUri.startsWith("geo:")) {
+				if (landPageUri.startsWith("http://")||landPageUri.startsWith("https://")||landPageUri.startsWith("geo:")) {
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(landPageUri));
 				}else if (landPageUri.startsWith("smsto:")) {
@@ -339,7 +346,7 @@ public class AdViewImp {
 		});
 
 		if (av.CLICK_URL_UNESC != null && av.CLICK_URL_UNESC.length() > 0) {
-			htm = htm.replaceAll("%%CLICK_URL_UNESC%%", av.CLICK_URL_UNESC);
+			htm = htm.replace("%%CLICK_URL_UNESC%%", av.CLICK_URL_UNESC);
 		} else {
 			htm = htm.replaceAll("%%CLICK_URL_UNESC%%", "");
 		}
@@ -378,6 +385,7 @@ public class AdViewImp {
 			
 		});
 		wv.startAnimation(aAnim);
+		av.removeAllViews();
 		av.addView(wv);
 		//在html后添加关闭按钮
 		if(!av.noCloser){

@@ -1,7 +1,6 @@
 package com.bridenia.sdk.ad.internal;
 
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -22,6 +21,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
+
+import com.bridenia.sdk.ad.Tools;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -61,7 +62,7 @@ public class DeviceInfoTool {
 			param.put("udid_enc", "PLAIN");
 			param.put("android_id", getAndroidId(context.getContentResolver()));
 			param.put("android_id_enc", "PLAIN");
-			param.put("device_id", getDeviceId(context));
+			param.put("device_id", Tools.md5(getDeviceId(context)));
 			param.put("device_id_enc", "MD5");
 			param.put("mac", getMacAddress(context));
 			param.put("mac_enc", "PLAIN");
@@ -439,9 +440,9 @@ public class DeviceInfoTool {
 	public static boolean isWifi(Context context) {
 		ConnectivityManager cwjManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State wifiState = cwjManager.getNetworkInfo(
-				ConnectivityManager.TYPE_WIFI).getState();
-		if (NetworkInfo.State.CONNECTED == wifiState) {
+		NetworkInfo wifiInfo = cwjManager.getNetworkInfo(
+				ConnectivityManager.TYPE_WIFI);
+		if (wifiInfo != null && NetworkInfo.State.CONNECTED == wifiInfo.getState()) {
 			return true;
 		} else {
 			return false;
@@ -488,8 +489,7 @@ public class DeviceInfoTool {
 		boolean isTablet = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 		if (isTablet) {
 			DisplayMetrics dm = new DisplayMetrics();
-			((Activity) context).getWindowManager().getDefaultDisplay()
-					.getMetrics(dm);
+			dm.setTo(context.getResources().getDisplayMetrics());
 			int dens = dm.densityDpi;
 			if (dens == DisplayMetrics.DENSITY_MEDIUM
 					|| dens == DisplayMetrics.DENSITY_HIGH

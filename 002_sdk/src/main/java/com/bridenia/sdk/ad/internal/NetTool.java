@@ -73,7 +73,7 @@ public class NetTool extends Thread implements Protocol {
 				param.put("geo", DeviceInfoTool.getGEO(dataContext));
 				param.put("app", DeviceInfoTool.getAppInfo(dataContext));
 				//第二步，设置请求参数
-				StringEntity se = new StringEntity(param.toString());
+				StringEntity se = new StringEntity(param.toString(), "UTF-8");
 				
 				request.setEntity(se);
 				//第三步，执行请求
@@ -86,7 +86,7 @@ public class NetTool extends Thread implements Protocol {
 					HttpEntity he = httpResponse.getEntity();
 					String retSrc = EntityUtils.toString(he);
 					JSONObject json = new JSONObject(retSrc);
-					requestTrackingUrl(json.get("tracking_urls"));//监测点
+					requestTrackingUrl(json.optJSONArray("tracking_urls"));//监测点
 					Message msg = handler.obtainMessage();
 					msg.obj = json;
 					handler.sendMessage(msg);									
@@ -125,17 +125,19 @@ public class NetTool extends Thread implements Protocol {
 	private void requestTrackingUrl(Object subUrls){
 		HttpClient mHttpClient = HttpClientFactory.create(MAXIMUM_REFRESH_TIME_MILLISECONDS);
 		JSONArray arr = (JSONArray) subUrls;
-		for (int i = 0;i<arr.length();i++){
+		for (int i = 0;arr != null && i<arr.length();i++){
 			String url;
 			try {
 				url = arr.getString(i);
 				HttpGet use_httpget = new HttpGet(url);
-				mHttpClient.execute(use_httpget); 
+				EntityUtils.consume(mHttpClient.execute(use_httpget).getEntity()); 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 		}

@@ -33,6 +33,7 @@ public class AdViewImpTest {
 		Intent web = click("http://shop.example/");
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://shop.example/", web.getDataString());
+		assertEquals(Intent.ACTION_VIEW, click("https://shop.example/").getAction());
 		assertEquals(Intent.ACTION_VIEW, click("geo:39.9,116.4").getAction());
 
 		Intent call = click("tel:10086");
