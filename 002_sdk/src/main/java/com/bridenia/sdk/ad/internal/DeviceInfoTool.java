@@ -34,7 +34,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
 
-import org.RaltaLio.OpenUDID_manager;
+import org.OpenUDID.OpenUDID_manager;
 import org.json.JSONException;
 import org.json.JSONObject;
 

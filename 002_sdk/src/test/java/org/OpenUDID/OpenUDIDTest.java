@@ -1,4 +1,4 @@
-package org.RaltaLio;
+package org.OpenUDID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

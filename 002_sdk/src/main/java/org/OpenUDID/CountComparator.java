@@ -1,4 +1,4 @@
-package org.RaltaLio;
+package org.OpenUDID;
 
 import java.util.Comparator;
 

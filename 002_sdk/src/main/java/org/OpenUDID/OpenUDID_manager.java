@@ -1,4 +1,4 @@
-package org.RaltaLio;
+package org.OpenUDID;
 
 import android.content.ComponentName;
 import android.content.Context;
