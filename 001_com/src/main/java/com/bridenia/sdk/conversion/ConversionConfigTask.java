@@ -47,7 +47,7 @@ final class ConversionConfigTask implements Runnable{
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			JSONObject configJson = null;
 			int responseCode = urlConnection.getResponseCode();
-			if ( 200 == responseCode ) {
+			if ( HttpURLConnection.HTTP_OK == responseCode ) {
 				// Succeed fetching json config file
 				InputStream inputStream = urlConnection.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));

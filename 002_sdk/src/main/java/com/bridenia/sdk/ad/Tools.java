@@ -26,14 +26,13 @@ public class Tools implements Protocol {
 	public static boolean checkPermission(Context context) {
 		PackageManager pm = context.getPackageManager();
 		String pkgName = context.getPackageName();
-		// -1 is PackageManager.PERMISSION_DENIED. The check stops at the first missing permission,
-		// so only one error is logged.
-		if (pm.checkPermission("android.permission.INTERNET", pkgName) == -1) {
+		// The check stops at the first missing permission, so only one error is logged.
+		if (pm.checkPermission("android.permission.INTERNET", pkgName) == PackageManager.PERMISSION_DENIED) {
 			e("INTERNET permissions must be enabled in AndroidManifest.xml.");
 			return false;
 		}
 		if (pm.checkPermission("android.permission.ACCESS_NETWORK_STATE",
-				pkgName) == -1) {
+				pkgName) == PackageManager.PERMISSION_DENIED) {
 			e("ACCESS_NETWORK_STATE permissions must be enabled in AndroidManifest.xml.");
 			return false;
 		}

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -149,7 +150,7 @@ public class NetTool extends Thread {
 				HttpResponse response = mHttpClient.execute(httppost);
 				SystemClock.sleep(5);
 				int status = response.getStatusLine().getStatusCode();
-				if (status == 200) {
+				if (status == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response
 							.getEntity());
 					JSONObject jsonObject = new JSONObject(strResult);
@@ -160,7 +161,7 @@ public class NetTool extends Thread {
 					msg.obj = jsonObject;
 
 					handler.sendMessage(msg);
-				} else if (status == 204) {
+				} else if (status == HttpStatus.SC_NO_CONTENT) {
 					Tools.e("对方没有参与返回广告");
 				} else {
 					Tools.e("请求出错,http status code is " + status);

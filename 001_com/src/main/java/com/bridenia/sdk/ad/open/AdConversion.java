@@ -98,7 +98,7 @@ public class AdConversion {
 		new Thread(new Runnable() {
 			public void run() {
 				if (type != null) {
-					preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, 0);
+					preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 					boolean isFirst = preferences.getBoolean("first_start", true);
 					if (isFirst) {
 						sendToPy(adId, type, strategyFlag);
@@ -139,7 +139,7 @@ public class AdConversion {
 			Tools.d("send the convertion: " + adId + " , " + conversionType + " , " + strategyFlag + "  to Adnova SUCCESS!!" + got);
 
 			if (preferences == null) {
-				preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, 0);
+				preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 			}
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("first_start", false);
@@ -180,7 +180,7 @@ public class AdConversion {
 					+ got);
 
 			if (preferences == null) {
-				preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, 0);
+				preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 			}
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("first_start", false);

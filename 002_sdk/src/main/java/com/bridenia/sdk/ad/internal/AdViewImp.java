@@ -95,7 +95,7 @@ public class AdViewImp {
 		((LayoutParams) closeBtnLayout).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
 		RoundAngleImageView closeBtnBg = new RoundAngleImageView(mContext);
-		closeBtnBg.setBackgroundColor(0xff000000);
+		closeBtnBg.setBackgroundColor(Color.BLACK);
 		closeBtnBg.getBackground().setAlpha(50);
 
 		closeBtnBg.setLayoutParams(closeBtnLayout);
@@ -106,8 +106,7 @@ public class AdViewImp {
 		closeBtn.getBackground().setAlpha(254);
 		closeBtn.setTextColor(Color.WHITE);
 
-		// framework drawable resource id
-		closeBtn.setBackgroundResource(17301560);
+		closeBtn.setBackgroundResource(android.R.drawable.ic_menu_close_clear_cancel);
 		closeBtn.setOnClickListener(new OnClickListener() {
 
 			@Override

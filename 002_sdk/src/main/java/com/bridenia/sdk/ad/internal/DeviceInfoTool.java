@@ -484,7 +484,7 @@ public class DeviceInfoTool {
 	/**
 	 * 获得设备类别
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static String getDeviceType(Context context) {
 		boolean isTablet = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 		if (isTablet) {

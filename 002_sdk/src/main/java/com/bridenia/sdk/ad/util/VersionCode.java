@@ -6,7 +6,7 @@ import android.os.Build;
  * An Android API level.
  */
 public class VersionCode {
-	public static final VersionCode JELLY_BEAN_MR2 = new VersionCode(18);
+	public static final VersionCode JELLY_BEAN_MR2 = new VersionCode(Build.VERSION_CODES.JELLY_BEAN_MR2);
 
 	private final int apiLevel;
 
