@@ -12,6 +12,6 @@ final class CountComparator implements Comparator {
    // Orders ids by descending count
    @Override
    public final int compare(Object first, Object second) {
-      return ((Integer) counter.udidCounts.get(first)).intValue() < ((Integer) counter.udidCounts.get(second)).intValue()?1:(counter.udidCounts.get(first).equals(counter.udidCounts.get(second))?0:-1);
+      return counter.udidCounts.get(first).intValue() < counter.udidCounts.get(second).intValue()?1:(counter.udidCounts.get(first).equals(counter.udidCounts.get(second))?0:-1);
    }
 }

@@ -15,7 +15,7 @@ final class OpenUDIDBinder extends Binder {
    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
       SharedPreferences prefs = this.service.getSharedPreferences("openudid_prefs", Context.MODE_PRIVATE);
       reply.writeInt(data.readInt());
-      reply.writeString(prefs.getString("openudid", (String)null));
+      reply.writeString(prefs.getString("openudid", null));
       return true;
    }
 }

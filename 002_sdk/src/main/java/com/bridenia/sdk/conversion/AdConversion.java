@@ -204,8 +204,6 @@ public class AdConversion {
             applicationInfo = null;
         }
 
-        String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 }

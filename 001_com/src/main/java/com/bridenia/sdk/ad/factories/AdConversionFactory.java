@@ -18,7 +18,6 @@ public class AdConversionFactory {
 	}
 	
 	protected AdConversion innerCreate(Context context, String advertiser_id, ConversionType type, String conversionId){
-		AdConversion conversion = new AdConversion(context, advertiser_id, type, conversionId);
-		return conversion;
+		return new AdConversion(context, advertiser_id, type, conversionId);
 	}
 }

@@ -242,8 +242,7 @@ public class DeviceInfoTool {
 	 */
 	public static String getLocale() {
 		Locale defloc = Locale.getDefault();
-		String locale = defloc.getLanguage() + "_" + defloc.getCountry();
-		return locale;
+		return defloc.getLanguage() + "_" + defloc.getCountry();
 	}
 
 	/**
@@ -332,15 +331,8 @@ public class DeviceInfoTool {
 	 * @return
 	 */
 	public static String getModel() {
-		String str1 = android.os.Build.DEVICE;
-		String str2 = android.os.Build.ID;
-		String str3 = android.os.Build.DISPLAY;
-		String str4 = android.os.Build.PRODUCT;
-		String str5 = android.os.Build.BOARD;
-		String str6 = android.os.Build.BRAND;
-		String str7 = android.os.Build.MODEL;
-		return str1 + "," + str2 + "," + str3 + "," + str4 + "," + str5 + ","
-				+ str6 + "," + str7;
+		return Build.DEVICE + "," + Build.ID + "," + Build.DISPLAY + "," + Build.PRODUCT + ","
+				+ Build.BOARD + "," + Build.BRAND + "," + Build.MODEL;
 	}
 
 	public static String getOS() {
@@ -387,9 +379,7 @@ public class DeviceInfoTool {
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
-		int width = dm.widthPixels;
-		int height = dm.heightPixels;
-		return height + "x" + width;
+		return dm.heightPixels + "x" + dm.widthPixels;
 	}
 
 	/**
@@ -471,10 +461,8 @@ public class DeviceInfoTool {
 	}
 
 	public static String getAndroidId(ContentResolver contentResolver) {
-
-		String ANDROID_ID = Settings.Secure.getString(contentResolver,
+		return Settings.Secure.getString(contentResolver,
 				Settings.System.ANDROID_ID);
-		return ANDROID_ID;
 	}
 
 	public static String getSimSerialNumber(Context context) {

@@ -9,8 +9,6 @@ import com.bridenia.sdk.ad.factories.HttpClientFactory;
 import com.bridenia.sdk.ad.Tools;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -120,8 +118,6 @@ public class NetTool extends Thread {
 		 */
 		@Override
 		public void run() {
-			Map<String, String> params = new HashMap<String, String>();
-
 			try {
 				HttpPost httppost = new HttpPost(mUrl);
 

@@ -162,7 +162,6 @@ public class AdSize {
 	private static int getScreenWidth(Context context)
 	{
 		DisplayMetrics localDisplayMetrics = context.getResources().getDisplayMetrics();
-		DisplayMetrics blankDisplayMetrics = new DisplayMetrics();
 		int pixelsWidth = localDisplayMetrics.widthPixels;
 		return (int) (pixelsWidth / localDisplayMetrics.density);
 	}

@@ -135,12 +135,10 @@ public class DeviceInfoTool {
 	}
 
 	public static String appVersion(Context ctx) {
-		String ver = ""; // 版本号
 		try {
 			PackageInfo pInfo = ctx.getPackageManager().getPackageInfo(
 					ctx.getPackageName(), 0);
-			ver = pInfo.versionName;
-			return ver;
+			return pInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			return "1.0";
 		}
@@ -154,8 +152,7 @@ public class DeviceInfoTool {
 		try {
 			applicationInfo = packageManager.getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
-			String name = applicationInfo.loadLabel(packageManager).toString();
-			return name;
+			return applicationInfo.loadLabel(packageManager).toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -203,8 +200,7 @@ public class DeviceInfoTool {
 	 * 获取设备型号,如MI1S
 	 */
 	public static String getDevice() {
-		String device = Build.MODEL;
-		return device;
+		return Build.MODEL;
 	}
 
 	/**
@@ -238,8 +234,7 @@ public class DeviceInfoTool {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		try {
-			String imei = telephonyManager.getDeviceId();
-			return imei;
+			return telephonyManager.getDeviceId();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -248,8 +243,7 @@ public class DeviceInfoTool {
 
 	public static String getLocale() {
 		Locale locale = Locale.getDefault();
-		String loc = locale.getLanguage() + "_" + locale.getCountry();
-		return loc;
+		return locale.getLanguage() + "_" + locale.getCountry();
 	}
 
 	public static String getLocation(Context context, boolean isContinousMonit) {
@@ -295,8 +289,7 @@ public class DeviceInfoTool {
 			if (longi.length() >= 10) {
 				longi = longi.substring(0, 10);
 			}
-			String ret = lat + "x" + longi;
-			return ret;
+			return lat + "x" + longi;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "39  ,  116";
@@ -311,12 +304,10 @@ public class DeviceInfoTool {
 		JSONObject geo = new JSONObject();
 		try {
 			geo.put("ip", getLocalIpAddress(ctx));
-			String geoLookupServcie = Context.LOCATION_SERVICE;
 			LocationManager locationManager = (LocationManager) ctx
-					.getSystemService(geoLookupServcie);
-			String provider = LocationManager.GPS_PROVIDER;
+					.getSystemService(Context.LOCATION_SERVICE);
 			Location currentLocation = locationManager
-					.getLastKnownLocation(provider);
+					.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if (currentLocation != null) {
 				geo.put("latitude", currentLocation.getLatitude());
 				geo.put("longtitude", currentLocation.getLongitude());
@@ -339,16 +330,8 @@ public class DeviceInfoTool {
 	}
 
 	public static String getModel() {
-		String device = Build.DEVICE;
-		String id = Build.ID;
-		String display = Build.DISPLAY;
-		String product = Build.PRODUCT;
-		String board = Build.BOARD;
-		String brand = Build.BRAND;
-		String model = Build.MODEL;
-		String loc = device + "," + id + "," + display + "," + product + ","
-				+ board + "," + brand + "," + model;
-		return loc;
+		return Build.DEVICE + "," + Build.ID + "," + Build.DISPLAY + "," + Build.PRODUCT + ","
+				+ Build.BOARD + "," + Build.BRAND + "," + Build.MODEL;
 	}
 
 	public static String getOS() {
@@ -376,8 +359,7 @@ public class DeviceInfoTool {
 	}
 
 	public static String getPackageName(Context ctx) {
-		String packageName = ctx.getPackageName();
-		return packageName;
+		return ctx.getPackageName();
 	}
 
 	public static String getResolution(Context ctx) {
@@ -386,8 +368,7 @@ public class DeviceInfoTool {
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
 
-		String resolution = dm.heightPixels + "x" + dm.widthPixels;
-		return resolution;
+		return dm.heightPixels + "x" + dm.widthPixels;
 	}
 
 	public static String getUDID() {
@@ -514,7 +495,7 @@ public class DeviceInfoTool {
 			}
 		}
 		if (sb.length() > 0) {
-			return sb.substring(0, sb.length() - 1) + "";
+			return sb.substring(0, sb.length() - 1);
 		} else {
 			return "";
 		}

@@ -9,8 +9,6 @@ import com.bridenia.sdk.ad.Tools;
 import com.bridenia.sdk.ad.factories.HttpClientFactory;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -54,7 +52,6 @@ public class NetTool extends Thread implements Protocol {
 		}
 
 		public void run() {
-			Map<String, Object> params = new HashMap<String, Object>();
 			try {
 				//发送请求，收到返回结果
 				//第一步创建httpPost对象 
