@@ -13,11 +13,11 @@ public class AdConversionFactory {
 		return instance.innerCreate(context, advertiser_id, type, null);
 	}
 	
-	public static AdConversion createAdConversion(Context context, String advertiser_id, ConversionType type, String conversionId){
-		return instance.innerCreate(context, advertiser_id, type, conversionId);
+	public static AdConversion createAdConversion(Context context, String advertiser_id, ConversionType type, String strategyFlag){
+		return instance.innerCreate(context, advertiser_id, type, strategyFlag);
 	}
 	
-	protected AdConversion innerCreate(Context context, String advertiser_id, ConversionType type, String conversionId){
-		return new AdConversion(context, advertiser_id, type, conversionId);
+	protected AdConversion innerCreate(Context context, String advertiser_id, ConversionType type, String strategyFlag){
+		return new AdConversion(context, advertiser_id, type, strategyFlag);
 	}
 }

@@ -93,12 +93,12 @@ public class DeviceInfoTool {
 				Object value = method.invoke(GooglePlayServicesUtils,context);
 				boolean isGooglePlayServicesAvailable =Integer.valueOf(value.toString()) == 0 ? true : false;
 				if (isGooglePlayServicesAvailable) {// 判断是否可以支持Google
-					Class<?> ret = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
+					Class<?> advertisingIdClient = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
 
-					value = ret.getMethod("getAdvertisingIdInfo", Context.class).invoke(GooglePlayServicesUtils,context);
-					for(Class<?> value2 : ret.getDeclaredClasses()){
-						if(value2.getName().contains("Info")){
-							return (String)value2.getMethod("getId").invoke(value);
+					value = advertisingIdClient.getMethod("getAdvertisingIdInfo", Context.class).invoke(GooglePlayServicesUtils,context);
+					for(Class<?> declaredClass : advertisingIdClient.getDeclaredClasses()){
+						if(declaredClass.getName().contains("Info")){
+							return (String)declaredClass.getMethod("getId").invoke(value);
 						}
 					}
 
@@ -272,17 +272,17 @@ public class DeviceInfoTool {
 			localLocation = locationManager
 					.getLastKnownLocation(locationProvider);
 			Log.i("localLocation", localLocation + "");
-			Double geoLongitude = localLocation.getLatitude();
-			Double geoLatitude = localLocation.getLongitude();
-			String str1 = new java.math.BigDecimal(geoLongitude).toString();
-			if (str1.length() >= 10) {
-				str1 = str1.substring(0, 10);
+			Double geoLatitude = localLocation.getLatitude();
+			Double geoLongitude = localLocation.getLongitude();
+			String lat = new java.math.BigDecimal(geoLatitude).toString();
+			if (lat.length() >= 10) {
+				lat = lat.substring(0, 10);
 			}
-			String str2 = new java.math.BigDecimal(geoLatitude).toString();
-			if (str2.length() >= 10) {
-				str2 = str2.substring(0, 10);
+			String longi = new java.math.BigDecimal(geoLongitude).toString();
+			if (longi.length() >= 10) {
+				longi = longi.substring(0, 10);
 			}
-			location = str1 + "x" + str2;
+			location = lat + "x" + longi;
 		} catch (Exception e) {
 			e.printStackTrace();
 			location = "39  ,  116";

@@ -147,7 +147,7 @@ public class AdSize {
 
 		if (paramContext != null && adSize.isAuto()) {
 			int width = adSize.fullWidth ? getScreenWidth(paramContext) : adSize.w;
-			int height = adSize.autoHeight ? getScreenHeight(paramContext) : adSize.h;
+			int height = adSize.autoHeight ? getAutoHeight(paramContext) : adSize.h;
 			AdSize size = new AdSize(width, height, adSize.type);
 			size.autoHeight = adSize.autoHeight;
 			size.fullWidth = adSize.fullWidth;
@@ -166,15 +166,15 @@ public class AdSize {
 		return (int) (pixelsWidth / localDisplayMetrics.density);
 	}
 
-	/** 获取屏幕高度 */
-	private static int getScreenHeight(Context context)
+	/** 按屏幕高度选取自适应高度 */
+	private static int getAutoHeight(Context context)
 	{
 		DisplayMetrics localDisplayMetrics = context.getResources().getDisplayMetrics();
-		int pixelsHeight = (int) (localDisplayMetrics.heightPixels / localDisplayMetrics.density);
+		int dpHeight = (int) (localDisplayMetrics.heightPixels / localDisplayMetrics.density);
 		
-		if(pixelsHeight<=400){
+		if(dpHeight<=400){
 			return  LANDSCAPE_AD_HEIGHT;
-		} else if (pixelsHeight <= 720) {
+		} else if (dpHeight <= 720) {
 			return PORTRAIT_AD_HEIGHT;
 		} else {
 			return LARGE_AD_HEIGHT;

@@ -11,16 +11,16 @@ public class AdConversionFactory {
 	 */
 	protected static AdConversionFactory instance = new AdConversionFactory();
 
-	public static AdConversion createAdConversion(Context context, String paramA, AdConversion.ConversionType type) {
-		// Without an id, null is passed on to AdConversion.
-		return instance.innerCreate(context, paramA, type, null);
+	public static AdConversion createAdConversion(Context context, String conversionId, AdConversion.ConversionType type) {
+		// Without a strategy flag, null is passed on to AdConversion.
+		return instance.innerCreate(context, conversionId, type, null);
 	}
 	
-	public static AdConversion createAdConversion(Context context, String paramA, AdConversion.ConversionType type, String id) {
-		return instance.innerCreate(context, paramA, type, id);
+	public static AdConversion createAdConversion(Context context, String conversionId, AdConversion.ConversionType type, String strategyFlag) {
+		return instance.innerCreate(context, conversionId, type, strategyFlag);
 	}
 
-	protected AdConversion innerCreate(Context context, String paramA, AdConversion.ConversionType type, String id) {
-		return new AdConversion(context, paramA, type, id);
+	protected AdConversion innerCreate(Context context, String conversionId, AdConversion.ConversionType type, String strategyFlag) {
+		return new AdConversion(context, conversionId, type, strategyFlag);
 	}
 }
